@@ -32,6 +32,7 @@ import com.ralsaren.multiimagepickerplugin.utils.ScreenUtils;
 
 import java.io.File;
 
+import me.pqpo.smartcropperlib.SmartCropper;
 import me.pqpo.smartcropperlib.view.CropImageView;
 
 public class CameraQuestionActivity extends Activity implements View.OnClickListener, SensorEventListener {
@@ -365,6 +366,23 @@ public class CameraQuestionActivity extends Activity implements View.OnClickList
 
         initViews();
         initClickListeners();
+        // 自动拍照：每 5 帧把预览帧像拍照一样转成图片，识别试卷四角并画出，检查通过后对焦截图，只截一次
+        cameraPreview.setPreviewCallback(new Camera.PreviewCallback() {
+            @Override
+            public void onPreviewFrame(byte[] data, Camera camera) {
+                if (!autoCaptureEnabled || capturedBitmap != null || ++frameCount % 5 != 0) {
+                    return;
+                }
+                Camera.Size size = camera.getParameters().getPreviewSize();
+                Bitmap bitmap = rotateBitmap(ImageUtils.getBitmapFromByte(data, size.width, size.height), -270);
+                Point[] points = SmartCropper.scan(bitmap);
+                myPreview.setPoints(points);
+                if (checkCropPoints(points)) {
+                    capturedBitmap = bitmap;
+                    autoFocusAndCapture();
+                }
+            }
+        });
     }
 
     /**
