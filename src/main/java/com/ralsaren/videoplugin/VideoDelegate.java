@@ -18,6 +18,7 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Routes Flutter channel calls to the Torlevo player activities and answers them from activity and
@@ -119,7 +120,7 @@ public class VideoDelegate implements PluginRegistry.ActivityResultListener,Plug
         boolean canDrag = call.argument("canDrag");
         boolean isDaka = call.argument("isDaka");
         boolean autoFinish = call.argument("autoFinish");
-        ArrayList<String> listDots = call.argument("listDots");
+        ArrayList<HashMap> listDots = call.argument("listDots");
         if (listDots != null) {
             Log.i("VideoPlugin", "listDots:" + listDots.toString());
         }

@@ -53,12 +53,12 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
         videoView.setIjkLogLevel(7);
 
         RelativeLayout.LayoutParams bufferParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        bufferParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.TRUE);
+        bufferParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         ProgressBar torlevoLoadingProgressBar = new ProgressBar(context);
         videoView.setPlayerBufferingIndicator(torlevoLoadingProgressBar);
 
         RelativeLayout.LayoutParams marqueeViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        marqueeViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.TRUE);
+        marqueeViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         marqueeView = new PolyvMarqueeView(context);
 
         videoView.setSeekType(1);
