@@ -70,7 +70,7 @@ import io.flutter.plugin.common.MethodChannel;
  *   wait SECONDS                      lets the main looper's clock run
  *   click ID_NAME [INDEX]             clicks a view of the screen on top
  *   back                              presses back on the screen on top
- *   screen                            prints the texts that the screen on top shows
+ *   screen                            prints the texts (and the ids of the pictures) that the screen on top shows
  *   duration VID SECONDS              the player stand-in's duration of a vid
  *   images DIR                        the device's media store serves the images under DIR
  *   frame IMAGE_FILE                  the open camera delivers the picture as its next preview frame
@@ -244,7 +244,9 @@ public class PluginHost {
             view = (View) view.getParent();
         }
         view.performClick();
-        System.out.println("  clicked " + idName + " #" + index);
+        ArrayList<String> texts = new ArrayList<>();
+        texts(top.getWindow().getDecorView(), texts);
+        System.out.println("  clicked " + idName + " #" + index + ", shows: " + texts);
     }
 
     private static void texts(View view, ArrayList<String> texts) {
@@ -253,6 +255,9 @@ public class PluginHost {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
+        } else if (!(view instanceof ViewGroup) && view.getId() > 0) {
+            // A picture shows as its view's id.
+            texts.add("#" + view.getResources().getResourceEntryName(view.getId()));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
