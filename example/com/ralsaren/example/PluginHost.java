@@ -413,7 +413,14 @@ public class PluginHost {
 
         @Override
         public void success(Object result) {
-            System.out.println("  " + name + " → " + result);
+            String picture = "";
+            if (result instanceof String && new File((String) result).isFile()) {
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile((String) result, bounds);
+                picture = " (a picture of " + bounds.outWidth + "x" + bounds.outHeight + ")";
+            }
+            System.out.println("  " + name + " → " + result + picture);
         }
 
         @Override
