@@ -1,31 +1,20 @@
 // Stand-in for the video cloud's player SDK (a renderer and a server; not served by any registry):
 // one running text (marquee) over the video: its text and how it looks, set with fluent setters.
+// The stand-in's marquee is still text with no stroke, so style, timing and stroke settings change
+// nothing.
 package com.easefun.polyvsdk.marquee;
 
 public class PolyvMarqueeItem {
-    int style;
-    int duration;
     String text;
     int size;
     int color;
     int textAlpha;
-    int interval;
-    int lifeTime;
-    int tweenTime;
-    boolean hasStroke;
-    boolean blurStroke;
-    int strokeWidth;
-    int strokeColor;
-    int reappearTime;
-    int strokeAlpha;
 
     public PolyvMarqueeItem setStyle(int style) {
-        this.style = style;
         return this;
     }
 
     public PolyvMarqueeItem setDuration(int duration) {
-        this.duration = duration;
         return this;
     }
 
@@ -51,48 +40,39 @@ public class PolyvMarqueeItem {
     }
 
     public PolyvMarqueeItem setInterval(int interval) {
-        this.interval = interval;
         return this;
     }
 
     public PolyvMarqueeItem setLifeTime(int lifeTime) {
-        this.lifeTime = lifeTime;
         return this;
     }
 
     public PolyvMarqueeItem setTweenTime(int tweenTime) {
-        this.tweenTime = tweenTime;
         return this;
     }
 
     public PolyvMarqueeItem setHasStroke(boolean hasStroke) {
-        this.hasStroke = hasStroke;
         return this;
     }
 
     public PolyvMarqueeItem setBlurStroke(boolean blurStroke) {
-        this.blurStroke = blurStroke;
         return this;
     }
 
     public PolyvMarqueeItem setStrokeWidth(int strokeWidth) {
-        this.strokeWidth = strokeWidth;
         return this;
     }
 
     public PolyvMarqueeItem setStrokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
         return this;
     }
 
     public PolyvMarqueeItem setReappearTime(int reappearTime) {
-        this.reappearTime = reappearTime;
         return this;
     }
 
     /** 0..100 */
     public PolyvMarqueeItem setStrokeAlpha(int strokeAlpha) {
-        this.strokeAlpha = strokeAlpha;
         return this;
     }
 }

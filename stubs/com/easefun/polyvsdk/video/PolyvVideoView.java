@@ -50,8 +50,6 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
 
     private int state = STATE_IDLE;
     private String vid;
-    private int bitrate;
-    private boolean mustFromLocal;
     private int duration;
     /** The position at playStartTime while playing, else the position. */
     private int position;
@@ -60,21 +58,8 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
     private boolean startWhenPrepared;
     private int volume = 100;
 
-    private boolean openAd;
-    private boolean openTeaser;
-    private boolean openQuestion;
-    private boolean openSRT;
-    private boolean openPreload;
-    private int preloadCount;
-    private boolean openMarquee;
-    private boolean autoContinue;
     private boolean needGestureDetector;
-    private int ijkLogLevel;
-    private int seekType;
-    private PolyvBaseMediaController mediaController;
     private View bufferingIndicator;
-    private PolyvMarqueeView marqueeView;
-    private PolyvMarqueeItem marqueeItem;
 
     private int gesture = GESTURE_NONE;
     private int gestureSteps;
@@ -176,9 +161,8 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
     /** Prepares vid: onPrepared (or the play error) comes from the main looper, then playback starts when auto play. */
     public void setVid(String vid, int bitrate, boolean mustFromLocal) {
         release();
+        // The stand-in has one rendition of each vid, so bitrate and mustFromLocal change nothing.
         this.vid = vid;
-        this.bitrate = bitrate;
-        this.mustFromLocal = mustFromLocal;
         state = STATE_PREPARING;
         startWhenPrepared = autoPlay;
         showBuffering(true);
@@ -321,7 +305,6 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
     }
 
     public void setMediaController(PolyvBaseMediaController controller) {
-        mediaController = controller;
         controller.setMediaPlayer(this);
     }
 
@@ -331,8 +314,6 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
     }
 
     public void setMarqueeView(PolyvMarqueeView marqueeView, PolyvMarqueeItem marqueeItem) {
-        this.marqueeView = marqueeView;
-        this.marqueeItem = marqueeItem;
         if (marqueeItem != null) {
             marqueeView.addItem(marqueeItem);
         }
@@ -352,41 +333,33 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
         }
     }
 
+    // Settings of parts that the stand-in does not have (decoder log, seek kind, ads, teaser,
+    // questions, subtitles, preloading, marquee switch, resuming): they change nothing.
     public void setIjkLogLevel(int level) {
-        ijkLogLevel = level;
     }
 
     public void setSeekType(int seekType) {
-        this.seekType = seekType;
     }
 
     public void setOpenAd(boolean open) {
-        openAd = open;
     }
 
     public void setOpenTeaser(boolean open) {
-        openTeaser = open;
     }
 
     public void setOpenQuestion(boolean open) {
-        openQuestion = open;
     }
 
     public void setOpenSRT(boolean open) {
-        openSRT = open;
     }
 
     public void setOpenPreload(boolean open, int count) {
-        openPreload = open;
-        preloadCount = count;
     }
 
     public void setOpenMarquee(boolean open) {
-        openMarquee = open;
     }
 
     public void setAutoContinue(boolean autoContinue) {
-        this.autoContinue = autoContinue;
     }
 
     public void setNeedGestureDetector(boolean need) {
