@@ -91,13 +91,13 @@ public class FlutterEngine implements ActivityPluginBinding, PlatformViewRegistr
 
             @Override
             public PluginRegistry.Registrar addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
-                activityResultListeners.add(listener);
+                FlutterEngine.this.addActivityResultListener(listener);
                 return this;
             }
 
             @Override
             public PluginRegistry.Registrar addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
-                permissionsResultListeners.add(listener);
+                FlutterEngine.this.addRequestPermissionsResultListener(listener);
                 return this;
             }
         };

@@ -4,7 +4,6 @@
 package io.flutter.embedding.engine.dart;
 
 import java.util.HashMap;
-import java.util.List;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
@@ -56,19 +55,27 @@ public class DartExecutor implements BinaryMessenger {
 
     /** Dart side: listens to an event channel, handing each event to events. */
     public void listen(String channel, Object arguments, final EventChannel.EventSink events) {
+        // Events come as reply envelopes; the end of the stream as the envelope of notImplemented.
+        final MethodChannel.Result toEvents = new MethodChannel.Result() {
+            @Override
+            public void success(Object event) {
+                events.success(event);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                events.error(errorCode, errorMessage, errorDetails);
+            }
+
+            @Override
+            public void notImplemented() {
+                events.endOfStream();
+            }
+        };
         setDartListener(channel, new BinaryMessageHandler() {
             @Override
             public void onMessage(Object message, BinaryReply reply) {
-                if (message == null) {
-                    events.endOfStream();
-                    return;
-                }
-                List<?> envelope = (List<?>) message;
-                if (envelope.size() == 1) {
-                    events.success(envelope.get(0));
-                } else {
-                    events.error((String) envelope.get(0), (String) envelope.get(1), envelope.get(2));
-                }
+                MethodChannel.deliver(message, toEvents);
             }
         });
         invokeMethod(channel, "listen", arguments, new MethodChannel.Result() {
