@@ -31,7 +31,6 @@ public class TorlevoPlayerMediaController extends PolyvBaseMediaController {
     private ViewGroup viewLayout;
     private TextView backView, playView, currentTimeView, totalTimeView, tickTipsView;
     private SeekBar seekBar;
-    private boolean seekBarEnable = true;
     private boolean tracking = false;
     private boolean paused = false;
     private boolean disabled = false;
@@ -108,7 +107,7 @@ public class TorlevoPlayerMediaController extends PolyvBaseMediaController {
                 tracking = false;
                 hideTickTips();
                 // 只有允许拖动时才跳转
-                if (seekBarEnable && videoView != null) {
+                if (bar.isEnabled() && videoView != null) {
                     videoView.seekTo(bar.getProgress());
                 }
                 updateViews();
@@ -173,7 +172,6 @@ public class TorlevoPlayerMediaController extends PolyvBaseMediaController {
     }
 
     public void setSeekBarEnable(boolean enable) {
-        seekBarEnable = enable;
         seekBar.setEnabled(enable);
     }
 
