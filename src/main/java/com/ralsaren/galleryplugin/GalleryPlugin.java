@@ -87,13 +87,15 @@ public class GalleryPlugin  implements MethodChannel.MethodCallHandler  {
     FileOutputStream outStream = null;
     try{
       inStream = new FileInputStream(filePath);
-      outStream= new FileOutputStream(new File(savePath));
+      // A source that already lies at savePath is kept as it is: opening it for writing would empty it.
+      boolean samePath = new File(filePath).getCanonicalPath().equals(new File(savePath).getCanonicalPath());
+      outStream= samePath ? null : new FileOutputStream(new File(savePath));
       // The data is copied in 16 KB chunks. The final read may return fewer bytes, so only the
       // first length bytes are written.
       byte[] buffer=new byte[16384];
       int length;
       //copy the file content in bytes
-      while ( (length = inStream.read(buffer)) !=-1){
+      while (!samePath && (length = inStream.read(buffer)) !=-1){
         outStream.write(buffer,0,length);
       }
       Log.d("GalleryPlugin", "保存文件成功 savePath:" + savePath);

@@ -146,11 +146,12 @@ public class ImagePickerDelegate implements PluginRegistry.ActivityResultListene
     }
 
     /**
-     * Only one request can be pending at a time. While one is open, a new call is refused and that
-     * call's result is not answered here.
+     * Only one request can be pending at a time. While one is open, a new call is refused with an
+     * "already_active" error.
      */
     private boolean beginRequest(MethodCall call, MethodChannel.Result result) {
         if (pendingResult != null) {
+            result.error("already_active", "Image picker is already active", null);
             return false;
         }
 

@@ -82,6 +82,18 @@ public class GalleryPluginTest {
     }
 
     @Test
+    public void saveOfAFileAlreadyInPicturesKeepsItsContent() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File source = new File(pictures, "kept.jpg");
+        byte[] bytes = {1, 2, 3, 4, 5};
+        Files.write(source.toPath(), bytes);
+
+        assertEquals(true, save(source.getPath()).value);
+        assertArrayEquals(bytes, Files.readAllBytes(source.toPath()));
+    }
+
+    @Test
     public void emptyOrUnreadablePathAnswersFalse() throws Exception {
         Reply empty = save("");
         assertEquals(1, empty.count);

@@ -185,7 +185,7 @@ public class PickerTest {
     }
 
     @Test
-    public void denialAndBackAnswerNullWhileASecondCallWaitsUnanswered() throws Exception {
+    public void denialAndBackAnswerNullWhileASecondCallIsRefused() throws Exception {
         shadowOf(host.getApplication()).denyPermissions(STORAGE);
         Reply denied = pick(2);
         assertEquals(2344, shadowOf(host).getLastRequestedPermission().requestCode);
@@ -201,7 +201,8 @@ public class PickerTest {
         returnResult(folders, host, started);
         assertEquals(1, back.count);
         assertNull(back.value);
-        assertEquals(0, second.count);
+        assertEquals(1, second.count);
+        assertEquals("already_active", second.errorCode);
     }
 
     @Test
