@@ -161,6 +161,14 @@ public class WebviewPluginTest {
     }
 
     @Test
+    public void aDownloadThatNoAppOpensLeavesThePageOpen() {
+        WebActivity page = start("t", true);
+        shadowOf(page.getApplication()).checkActivities(true);
+        web(page).getDownloadListener().onDownloadStart("blob:https://example.com/f", "", "", "", 0);
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void fullScreenVideoTakesTheScreenAndGivesItBack() {
         WebActivity page = start("t", true);
         ViewGroup root = page.findViewById(R.id.root);

@@ -1,6 +1,7 @@
 package com.ralsaren.webviewplugin.web;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -342,7 +343,11 @@ public class WebActivity extends SwipeBackActivity
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(s));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("onDownloadStart", "no app opens " + s);
+                }
             }
         });
         webView.loadUrl(url);
