@@ -57,6 +57,21 @@ public class FlutterEngine implements ActivityPluginBinding, PlatformViewRegistr
         }
     }
 
+    /** A configuration change: the plug-ins leave the old activity and attach to its successor. */
+    public void reattachToActivity(Activity activity) {
+        for (FlutterPlugin plugin : plugins) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivityForConfigChanges();
+            }
+        }
+        this.activity = activity;
+        for (FlutterPlugin plugin : plugins) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onReattachedToActivityForConfigChanges(this);
+            }
+        }
+    }
+
     /** Adds a plug-in of the current embedding, attaching it to the engine and the activity. */
     public void addPlugin(FlutterPlugin plugin) {
         plugins.add(plugin);

@@ -49,20 +49,19 @@ public class VideoDelegate implements PluginRegistry.ActivityResultListener,Plug
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a RESULT_OK return that carries data answers the stored call.
-        if (data != null && resultCode == Activity.RESULT_OK) {
-            if (requestCode == 10001) {
-                String res = data.getStringExtra("data");
-                // Catches a missing stored call or one already answered, since a Flutter result
-                // accepts just one reply.
-                try {
-                    channelResult.success(res);
-                } catch (Exception e) {
-                    Log.w("VideoPlugin", "返回异常 msg:" + e.getLocalizedMessage());
-                }
-                // Returning true marks request 10001 as consumed by this delegate.
-                return true;
+        // A RESULT_OK return that carries data answers the stored call with it; any other return,
+        // such as a page closed without a result, answers null.
+        if (requestCode == 10001) {
+            String res = data != null && resultCode == Activity.RESULT_OK ? data.getStringExtra("data") : null;
+            // Catches a missing stored call or one already answered, since a Flutter result
+            // accepts just one reply.
+            try {
+                channelResult.success(res);
+            } catch (Exception e) {
+                Log.w("VideoPlugin", "返回异常 msg:" + e.getLocalizedMessage());
             }
+            // Returning true marks request 10001 as consumed by this delegate.
+            return true;
         }
         return false;
     }
@@ -141,9 +140,11 @@ public class VideoDelegate implements PluginRegistry.ActivityResultListener,Plug
             // Only the first grant result is checked.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startPhoneActivity();
+            } else {
+                channelResult.error("-1", "camera permission denied", "没有相机权限");
             }
         }
-        // Reports every permission result as handled, whatever its request code.
-        return true;
+        // Only the camera request's result is reported as handled.
+        return requestCode == 23;
     }
 }

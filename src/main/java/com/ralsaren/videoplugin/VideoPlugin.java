@@ -22,6 +22,7 @@ public class VideoPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     private MethodChannel channel;
     private Activity activity;
     private FlutterPlugin.FlutterPluginBinding pluginBinding;
+    private QZViewFactory viewFactory;
 
     /**
      * Runs on first attach and after configuration changes, building a fresh channel and delegate
@@ -36,11 +37,17 @@ public class VideoPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
         delegate = videoDelegate;
         channel.setMethodCallHandler(this);
 
-        // The view factory holds this activity and the engine messenger.
+        // The view factory holds this activity and the engine messenger. The registry keeps the
+        // first factory of a type, so a reattach hands the registered one the new activity.
+        if (viewFactory != null) {
+            viewFactory.setActivity(activity);
+            return;
+        }
+        viewFactory = new QZViewFactory(activity, pluginBinding.getBinaryMessenger());
         pluginBinding.getPlatformViewRegistry()
                 .registerViewFactory(
                         QZViewPlugin.NATIVE_VIEW_TYPE_ID,
-                        new QZViewFactory(activity, pluginBinding.getBinaryMessenger())
+                        viewFactory
                 );
     }
 
@@ -80,6 +87,7 @@ public class VideoPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
         pluginBinding = null;
+        viewFactory = null;
     }
 
     @Override
@@ -100,6 +108,7 @@ public class VideoPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("initClient")) {
             delegate.initClient();
+            result.success(null);
         } else if (call.method.equals("startVideoPage")) {
             delegate.startVideoPage(call, result);
         } else if (call.method.equals("startPhonePage")) {

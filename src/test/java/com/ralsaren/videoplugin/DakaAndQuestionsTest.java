@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,26 @@ public class DakaAndQuestionsTest {
         shadowOf(host).receiveResult(intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertEquals(1, reply.count);
         assertEquals("isDaka", reply.value);
+    }
+
+    @Test
+    public void aThreeChoiceQuestionHidesDAndStaysWhileTheVideoIsPaused() {
+        ArrayList<HashMap> dots = new ArrayList<>();
+        HashMap<String, Object> three = dot(2, 18, "B");
+        three.put("choiceCount", 3);
+        dots.add(three);
+        open(false, dots);
+        playUntil(2.5);
+        video.pause();
+        idle(1500);
+        Fragment shown = question();
+        View view = shown.getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.option_c).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.option_d).getVisibility());
+        view.findViewById(R.id.option_b).performClick();
+        idle(3000);
+        assertSame(shown, question());
+        assertTrue(view.findViewById(R.id.option_b).isSelected());
     }
 
     @Test

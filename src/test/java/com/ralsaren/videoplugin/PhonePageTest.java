@@ -1,6 +1,7 @@
 package com.ralsaren.videoplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,17 +92,27 @@ public class PhonePageTest {
     }
 
     @Test
-    public void withoutCameraNothingOpensUntilTheGrant() {
+    public void withoutCameraADenialAnswersTheErrorAndOpensNothing() {
         app.denyPermissions(CAMERA);
         Reply reply = startPhonePage("v60", true);
         assertNull(nextPage());
         ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
         assertEquals(23, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        assertEquals(0, reply.count);
 
         host.onRequestPermissionsResult(23, CAMERA, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(nextPage());
+        assertEquals("-1", reply.errorCode);
+        // Another plug-in's request is left to that plug-in.
+        assertFalse(host.getFlutterEngine().onRequestPermissionsResult(99, CAMERA, new int[]{PackageManager.PERMISSION_GRANTED}));
+    }
 
+    @Test
+    public void withoutCameraThePageOpensOnTheGrant() {
+        app.denyPermissions(CAMERA);
+        Reply reply = startPhonePage("v60", true);
+        assertNull(nextPage());
         app.grantPermissions(CAMERA);
         host.onRequestPermissionsResult(23, CAMERA, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent intent = nextPage();

@@ -1,7 +1,12 @@
 package com.ralsaren.videoplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.WindowManager;
 
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.ralsaren.testing.Reply;
@@ -72,8 +77,31 @@ public class QZVideoViewTest {
         call("start", null);
         assertEquals(true, call("isPlaying", null));
 
+        // A disposed view no longer answers its channel.
         engine.disposePlatformView(7);
-        assertEquals(false, call("isPlaying", null));
-        assertEquals(0, call("getDuration", null));
+        assertNull(call("isPlaying", null));
+    }
+
+    @Test
+    public void startBeforeOnPreparedLoadsTheVidLastSet() {
+        PolyvVideoView.setDuration("v60", 60000);
+        PolyvVideoView.setDuration("v30", 30000);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("vid", "v60");
+        engine.createPlatformView(QZViewPlugin.NATIVE_VIEW_TYPE_ID, 7, params);
+        call("setVid", "v30");
+        call("start", null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(30000, call("getDuration", null));
+    }
+
+    @Test
+    public void aViewMadeAfterARotationKeepsTheNewActivityOutOfScreenshots() {
+        Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+        engine.reattachToActivity(rotated);
+        HashMap<String, Object> params = new HashMap<>();
+        engine.createPlatformView(QZViewPlugin.NATIVE_VIEW_TYPE_ID, 7, params);
+        int flags = rotated.getWindow().getAttributes().flags;
+        assertFalse((flags & WindowManager.LayoutParams.FLAG_SECURE) == 0);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,6 +80,27 @@ public class VideoListPageTest {
         assertEquals("第二课", title.getText().toString());
         assertTrue(video.isPlaying());
         assertEquals(30000, video.getDuration());
+    }
+
+    @Test
+    public void retryReplaysTheVideoThatWasTapped() {
+        PolyvVideoView.setDuration("v1", 60000);
+        ArrayList<HashMap<String, Object>> list = new ArrayList<>();
+        list.add(video("v1", "第一课", "01:00"));
+        list.add(video("unready", "第二课", "00:45"));
+        startVideoListPage(list);
+        TorlevoPlayerListActivity page = Robolectric.buildActivity(TorlevoPlayerListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView items = page.findViewById(R.id.lv_list);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.video_error_layout).getVisibility());
+
+        PolyvVideoView.setDuration("unready", 45000);
+        page.findViewById(R.id.video_error_retry).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(45000, page.<PolyvVideoView>findViewById(R.id.torlevo_video_view).getDuration());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.ralsaren.testing.Reply;
 import com.ralsaren.videoplugin.video.TorlevoPlayerActivity;
+import com.ralsaren.videoplugin.video.TorlevoPlayerFragment;
 import com.ralsaren.videoplugin.video.player.TorlevoPlayerMediaController;
 
 import org.junit.Before;
@@ -99,6 +101,30 @@ public class VideoPageTest {
         deliverResult();
         assertEquals(1, reply.count);
         assertEquals("{\"playTime\":12,\"totalTime\":60}", reply.value);
+    }
+
+    @Test
+    public void aPageClosedWithoutAResultAnswersNullAndInitClientAnswers() {
+        start("vid60", true, false);
+        page.finish();
+        deliverResult();
+        assertEquals(1, reply.count);
+        assertNull(reply.value);
+
+        Reply init = new Reply();
+        host.getFlutterEngine().getDartExecutor().invokeMethod("video_plugin", "initClient", null, init);
+        assertEquals(1, init.count);
+    }
+
+    @Test
+    public void thePlayerFragmentsIntentOpensThePlayerPage() {
+        shadowOf(host.getApplication()).checkActivities(true);
+        host.startActivity(TorlevoPlayerFragment.newIntent(host, TorlevoPlayerFragment.PlayMode.portrait, "vid60"));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        page = Robolectric.buildActivity(TorlevoPlayerActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+        assertEquals(60000, page.<PolyvVideoView>findViewById(R.id.torlevo_video_view).getDuration());
     }
 
     @Test

@@ -95,6 +95,8 @@ public class TorlevoPlayerActivity extends FragmentActivity {
 
 	private FrameLayout hudongContainer;
 	ClassInFragment classInFragment ;
+	/** The last whole second that checkDotAt looked at. */
+	private int checkedPos = -1;
 
 	private Handler handler = new Handler(){
 		@Override
@@ -634,13 +636,17 @@ public class TorlevoPlayerActivity extends FragmentActivity {
 		// dots are matched by whole second.
 		int pos = Math.round(position/1000);
 		Log.i("VideoPlugin", "position="+pos);
+		// A second is checked once, so ticks while paused or stopped on a dot's second leave its
+		// question as it is.
+		if(pos == checkedPos)return;
+		checkedPos = pos;
 		if(null==dots || dots.size()==0)return;
 		for (int i = 0; i < dots.size(); i++) {
 			HashMap map = dots.get(i);
 			// Each dot map must carry dot_time as an Integer number of seconds.
 			int dot_time = (int)map.get("dot_time");
 			if(pos == dot_time){
-				// Only the first dot matching this second is shown per tick.
+				// Only the first dot matching this second is shown.
 				showClassInFragment(map);
 				return;
 			}

@@ -385,7 +385,8 @@ public class TorlevoPlayerFragment extends Fragment {
 
 
     public static Intent newIntent(Context context, PlayMode playMode, String value, int bitrate, boolean startNow, boolean mustFromLocal) {
-        Intent intent = new Intent(context, TorlevoPlayerFragment.class);
+        // The intent starts the player activity, which reads these extras.
+        Intent intent = new Intent(context, TorlevoPlayerActivity.class);
         // The mode is stored as its int code. getPlayMode turns it back into the enum.
         intent.putExtra("playMode", playMode.getCode());
         intent.putExtra("value", value);
@@ -480,6 +481,10 @@ public class TorlevoPlayerFragment extends Fragment {
         progressView.resetMaxValue();
 
         // 设置新的视频信息
+        this.vid = vid;
+        this.bitrate = bitrate;
+        this.startNow = startNow;
+        this.mustFromLocal = mustFromLocal;
         videoView.setVid(vid, bitrate, mustFromLocal);
     }
 

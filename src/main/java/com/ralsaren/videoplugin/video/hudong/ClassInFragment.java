@@ -417,7 +417,7 @@ public class ClassInFragment extends Fragment implements View.OnClickListener {
             chooseOptions.setVisibility(View.VISIBLE);
             judgeOptions.setVisibility(View.GONE);
             // Hides the unused trailing options: 3 options hides D, and 2 options hides C and D.
-            if (questionType() == QuestionType.noLimit) {
+            if (questionType() != QuestionType.judge) {
                 if (optionCount() == 3)
                     optionD.setVisibility(View.GONE);
                 if (optionCount() == 2) {

@@ -38,6 +38,8 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
     private final PolyvMarqueeView marqueeView;
     private final PolyvMarqueeItem marqueeItem;
     private final RelativeLayout container;
+    private final MethodChannel channel;
+    private boolean marqueeAdded = false;
     private String vid;
     /**
      * Set only by onPrepared; "start" uses it to decide between reloading vid and resuming
@@ -111,7 +113,7 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
 
         // The view id makes each instance's channel name unique, so the Dart side must build the
         // same name with the same id.
-        final MethodChannel channel = new MethodChannel(messenger, "com.ralsaren.videoplugin.video.view.QZVideoView/videoView_" + id);
+        channel = new MethodChannel(messenger, "com.ralsaren.videoplugin.video.view.QZVideoView/videoView_" + id);
         channel.setMethodCallHandler(this);
 
 
@@ -174,7 +176,9 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
     @Override
     public void dispose() {
         if (videoView != null) {
-            // Runs when Flutter disposes the view; the player is released before it is destroyed.
+            // Runs when Flutter disposes the view; the channel lets go of the view and the player is
+            // released before it is destroyed.
+            channel.setMethodCallHandler(null);
             videoView.release();
             videoView.destroy();
         }
@@ -192,9 +196,8 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
         }
 
         if ("setVid".equals(methodCall.method)) {
-            // This local shadows the field, so the vid that "start" reloads stays the one from the
-            // creation params.
-            String vid = (String) methodCall.arguments;
+            // Kept in the field, so that "start" before onPrepared reloads this vid.
+            vid = (String) methodCall.arguments;
             videoView.setVid(vid);
             result.success(null);
         } else if ("seekTo".equals(methodCall.method)) {
@@ -207,7 +210,7 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
             videoView.pause();
             result.success(null);
         } else if ("start".equals(methodCall.method)) {
-            // Before onPrepared fires, "start" reloads the creation vid instead of calling start;
+            // Before onPrepared fires, "start" reloads the last vid instead of calling start;
             // with no such vid it calls start directly.
             if (!prepared && vid != null) {
                 videoView.setVid(vid);
@@ -241,9 +244,11 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             super.onLayout(changed, l, t, r, b);
-            // Runs on every layout pass, not just the first, so the same item is added again each
-            // time.
-            marqueeView.addItem(marqueeItem);
+            // Runs on every layout pass; the item is added on the first one only.
+            if (!marqueeAdded) {
+                marqueeView.addItem(marqueeItem);
+                marqueeAdded = true;
+            }
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class QZViewFactory extends PlatformViewFactory {
 
-    private final Activity activity;
+    private Activity activity;
     private final BinaryMessenger messenger;
 
     public QZViewFactory(Activity activity, BinaryMessenger messenger) {
@@ -20,6 +20,10 @@ public class QZViewFactory extends PlatformViewFactory {
         // Java Map.
         super(StandardMessageCodec.INSTANCE);
         this.messenger = messenger;
+        this.activity = activity;
+    }
+
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 
