@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.easefun.polyvsdk.PolyvSDKClient;
-import com.ralsaren.videoplugin.video.TorlevoPlayerActivity;
-import com.ralsaren.videoplugin.video.TorlevoPlayerListActivity;
-import com.ralsaren.videoplugin.video.TorlevoPlayerPhoneActivity;
+import com.ralsaren.videoplugin.video.PolyvPlayerActivity;
+import com.ralsaren.videoplugin.video.PolyvPlayerListActivity;
+import com.ralsaren.videoplugin.video.PolyvPlayerPhoneActivity;
 import com.ralsaren.videoplugin.video.utils.PermissionUtils;
 
 import io.flutter.plugin.common.MethodCall;
@@ -21,14 +21,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Routes Flutter channel calls to the Torlevo player activities and answers them from activity and
+ * Routes Flutter channel calls to the Polyv player activities and answers them from activity and
  * permission results.
  */
 public class VideoDelegate implements PluginRegistry.ActivityResultListener,PluginRegistry.RequestPermissionsResultListener {
     private Activity activity;
     private String readToken = "YOUR_READ_TOKEN";
     private String writeToken = "YOUR_WRITE_TOKEN";
-    private String userId = "YOUR_TORLEVO_CONFIG";
+    private String userId = "YOUR_POLYV_CONFIG";
     /**
      * Static slot for the call waiting on a player page; a later start replaces an earlier one
      * still waiting.
@@ -86,7 +86,7 @@ public class VideoDelegate implements PluginRegistry.ActivityResultListener,Plug
         if (!PermissionUtils.checkCamera(activity)) {
             return;
         }
-        Intent intent = new Intent(activity, TorlevoPlayerPhoneActivity.class);
+        Intent intent = new Intent(activity, PolyvPlayerPhoneActivity.class);
         // The player page reads the vid under the key "value".
         intent.putExtra("value", vid);
 
@@ -100,7 +100,7 @@ public class VideoDelegate implements PluginRegistry.ActivityResultListener,Plug
     public void startVideoListPage(MethodCall call, MethodChannel.Result result) {
         ArrayList<String> list = call.argument("list");
         if (list != null && list.size() > 0) {
-            Intent intent = new Intent(activity, TorlevoPlayerListActivity.class);
+            Intent intent = new Intent(activity, PolyvPlayerListActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("list", list);
             intent.putExtras(bundle);
@@ -126,8 +126,8 @@ public class VideoDelegate implements PluginRegistry.ActivityResultListener,Plug
         if (!TextUtils.isEmpty(vid)) {
             channelResult = result;
             // This page always opens in landscape mode.
-            TorlevoPlayerActivity.PlayMode playMode = TorlevoPlayerActivity.PlayMode.landScape;
-            Intent intent = TorlevoPlayerActivity.newIntent(activity, playMode, vid, canDrag, isDaka, listDots, autoFinish);
+            PolyvPlayerActivity.PlayMode playMode = PolyvPlayerActivity.PlayMode.landScape;
+            Intent intent = PolyvPlayerActivity.newIntent(activity, playMode, vid, canDrag, isDaka, listDots, autoFinish);
             activity.startActivityForResult(intent, 10001);
         } else {
             result.error("-1", "vid is null", "vid 参数不能为空");

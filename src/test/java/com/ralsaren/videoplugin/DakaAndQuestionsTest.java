@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.ralsaren.testing.Reply;
-import com.ralsaren.videoplugin.video.TorlevoPlayerActivity;
+import com.ralsaren.videoplugin.video.PolyvPlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class DakaAndQuestionsTest {
     private FlutterActivity host;
     private final Reply reply = new Reply();
     private Intent intent;
-    private TorlevoPlayerActivity page;
+    private PolyvPlayerActivity page;
     private PolyvVideoView video;
 
     @Before
@@ -59,8 +59,8 @@ public class DakaAndQuestionsTest {
         args.put("listDots", dots);
         host.getFlutterEngine().getDartExecutor().invokeMethod("video_plugin", "startVideoPage", args, reply);
         intent = shadowOf(host).getNextStartedActivity();
-        page = Robolectric.buildActivity(TorlevoPlayerActivity.class, intent).setup().get();
-        video = page.findViewById(R.id.torlevo_video_view);
+        page = Robolectric.buildActivity(PolyvPlayerActivity.class, intent).setup().get();
+        video = page.findViewById(R.id.polyv_video_view);
     }
 
     /** Plays on until the video's position; the page checks it once a second. */

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.ralsaren.testing.Reply;
-import com.ralsaren.videoplugin.video.TorlevoPlayerPhoneActivity;
+import com.ralsaren.videoplugin.video.PolyvPlayerPhoneActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,8 +77,8 @@ public class PhonePageTest {
         app.grantPermissions(CAMERA);
         Reply reply = startPhonePage("v60", false);
         Intent intent = nextPage();
-        assertEquals(TorlevoPlayerPhoneActivity.class.getName(), intent.getComponent().getClassName());
-        TorlevoPlayerPhoneActivity page = Robolectric.buildActivity(TorlevoPlayerPhoneActivity.class, intent).setup().get();
+        assertEquals(PolyvPlayerPhoneActivity.class.getName(), intent.getComponent().getClassName());
+        PolyvPlayerPhoneActivity page = Robolectric.buildActivity(PolyvPlayerPhoneActivity.class, intent).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
         // Without hasCamera the content holds the player alone.
         assertEquals(1, ((ViewGroup) page.findViewById(android.R.id.content)).getChildCount());
@@ -116,7 +116,7 @@ public class PhonePageTest {
         app.grantPermissions(CAMERA);
         host.onRequestPermissionsResult(23, CAMERA, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent intent = nextPage();
-        assertEquals(TorlevoPlayerPhoneActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(PolyvPlayerPhoneActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("v60", intent.getStringExtra("value"));
         assertTrue(intent.getBooleanExtra("hasCamera", false));
         assertEquals(0, reply.count);
@@ -133,8 +133,8 @@ public class PhonePageTest {
         ShadowCamera.addCameraInfo(1, front);
         app.grantPermissions(CAMERA);
         startPhonePage("v60", true);
-        ActivityController<TorlevoPlayerPhoneActivity> controller =
-                Robolectric.buildActivity(TorlevoPlayerPhoneActivity.class, nextPage()).setup();
+        ActivityController<PolyvPlayerPhoneActivity> controller =
+                Robolectric.buildActivity(PolyvPlayerPhoneActivity.class, nextPage()).setup();
 
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         ViewGroup content = controller.get().findViewById(android.R.id.content);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.ralsaren.testing.Reply;
-import com.ralsaren.videoplugin.video.TorlevoPlayerListActivity;
+import com.ralsaren.videoplugin.video.PolyvPlayerListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,11 +63,11 @@ public class VideoListPageTest {
         list.add(video("v2", "第二课", "00:30"));
         assertEquals("start video page success", startVideoListPage(list).value);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        TorlevoPlayerListActivity page = Robolectric.buildActivity(TorlevoPlayerListActivity.class, intent).setup().get();
+        PolyvPlayerListActivity page = Robolectric.buildActivity(PolyvPlayerListActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
 
         TextView title = page.findViewById(R.id.toolbar_title);
-        PolyvVideoView video = page.findViewById(R.id.torlevo_video_view);
+        PolyvVideoView video = page.findViewById(R.id.polyv_video_view);
         assertEquals("第一课", title.getText().toString());
         assertTrue(video.isPlaying());
         assertEquals(60000, video.getDuration());
@@ -89,7 +89,7 @@ public class VideoListPageTest {
         list.add(video("v1", "第一课", "01:00"));
         list.add(video("unready", "第二课", "00:45"));
         startVideoListPage(list);
-        TorlevoPlayerListActivity page = Robolectric.buildActivity(TorlevoPlayerListActivity.class,
+        PolyvPlayerListActivity page = Robolectric.buildActivity(PolyvPlayerListActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         RecyclerView items = page.findViewById(R.id.lv_list);
@@ -100,7 +100,7 @@ public class VideoListPageTest {
         PolyvVideoView.setDuration("unready", 45000);
         page.findViewById(R.id.video_error_retry).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(45000, page.<PolyvVideoView>findViewById(R.id.torlevo_video_view).getDuration());
+        assertEquals(45000, page.<PolyvVideoView>findViewById(R.id.polyv_video_view).getDuration());
     }
 
     @Test

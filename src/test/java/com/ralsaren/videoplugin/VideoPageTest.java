@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.ralsaren.testing.Reply;
-import com.ralsaren.videoplugin.video.TorlevoPlayerActivity;
-import com.ralsaren.videoplugin.video.TorlevoPlayerFragment;
-import com.ralsaren.videoplugin.video.player.TorlevoPlayerMediaController;
+import com.ralsaren.videoplugin.video.PolyvPlayerActivity;
+import com.ralsaren.videoplugin.video.PolyvPlayerFragment;
+import com.ralsaren.videoplugin.video.player.PolyvPlayerMediaController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class VideoPageTest {
     private FlutterActivity host;
     private Reply reply;
     private ShadowActivity.IntentForResult started;
-    private TorlevoPlayerActivity page;
+    private PolyvPlayerActivity page;
     private PolyvVideoView videoView;
 
     @Before
@@ -60,8 +60,8 @@ public class VideoPageTest {
         host.getFlutterEngine().getDartExecutor().invokeMethod("video_plugin", "startVideoPage", args, reply);
         started = shadowOf(host).getNextStartedActivityForResult();
         if (started != null) {
-            page = Robolectric.buildActivity(TorlevoPlayerActivity.class, started.intent).setup().get();
-            videoView = page.findViewById(R.id.torlevo_video_view);
+            page = Robolectric.buildActivity(PolyvPlayerActivity.class, started.intent).setup().get();
+            videoView = page.findViewById(R.id.polyv_video_view);
         }
     }
 
@@ -119,12 +119,12 @@ public class VideoPageTest {
     @Test
     public void thePlayerFragmentsIntentOpensThePlayerPage() {
         shadowOf(host.getApplication()).checkActivities(true);
-        host.startActivity(TorlevoPlayerFragment.newIntent(host, TorlevoPlayerFragment.PlayMode.portrait, "vid60"));
+        host.startActivity(PolyvPlayerFragment.newIntent(host, PolyvPlayerFragment.PlayMode.portrait, "vid60"));
         Intent intent = shadowOf(host).getNextStartedActivity();
-        page = Robolectric.buildActivity(TorlevoPlayerActivity.class, intent).setup().get();
+        page = Robolectric.buildActivity(PolyvPlayerActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
-        assertEquals(60000, page.<PolyvVideoView>findViewById(R.id.torlevo_video_view).getDuration());
+        assertEquals(60000, page.<PolyvVideoView>findViewById(R.id.polyv_video_view).getDuration());
     }
 
     @Test
@@ -154,12 +154,12 @@ public class VideoPageTest {
         for (boolean canDrag : new boolean[]{true, false}) {
             start("vid60", canDrag, false);
             ShadowLooper.idleMainLooper(10, SECONDS);
-            TorlevoPlayerMediaController controller = page.findViewById(R.id.torlevo_player_media_controller);
+            PolyvPlayerMediaController controller = page.findViewById(R.id.polyv_player_media_controller);
             touch(MotionEvent.ACTION_DOWN, 100);
             touch(MotionEvent.ACTION_UP, 100);
             assertTrue(controller.isShowing());
             assertEquals(canDrag, seekBar(controller).isEnabled());
-            View progressView = page.findViewById(R.id.torlevo_player_progress_view);
+            View progressView = page.findViewById(R.id.polyv_player_progress_view);
             int before = videoView.getCurrentPosition();
             touch(MotionEvent.ACTION_DOWN, 100);
             for (int i = 1; i <= 10; i++) {

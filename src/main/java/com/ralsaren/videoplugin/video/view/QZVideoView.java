@@ -30,7 +30,7 @@ import io.flutter.plugin.platform.PlatformView;
 import java.util.Map;
 
 /**
- * Flutter platform view that wraps a Torlevo player with a marquee overlay, and is driven over a
+ * Flutter platform view that wraps a Polyv player with a marquee overlay, and is driven over a
  * per-view method channel.
  */
 public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandler {
@@ -56,8 +56,8 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
 
         RelativeLayout.LayoutParams bufferParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bufferParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        ProgressBar torlevoLoadingProgressBar = new ProgressBar(context);
-        videoView.setPlayerBufferingIndicator(torlevoLoadingProgressBar);
+        ProgressBar polyvLoadingProgressBar = new ProgressBar(context);
+        videoView.setPlayerBufferingIndicator(polyvLoadingProgressBar);
 
         RelativeLayout.LayoutParams marqueeViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         marqueeViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -70,7 +70,7 @@ public class QZVideoView implements PlatformView, MethodChannel.MethodCallHandle
         // and JustEventView is on top of everything.
         container.addView(videoView, videoViewLayoutParams);
         container.addView(marqueeView, marqueeViewParams);
-        container.addView(torlevoLoadingProgressBar, bufferParams);
+        container.addView(polyvLoadingProgressBar, bufferParams);
         container.addView(new JustEventView(context), marqueeViewParams);
 
         videoView.setOpenMarquee(true);

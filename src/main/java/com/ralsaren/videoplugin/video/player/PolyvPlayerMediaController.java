@@ -17,14 +17,14 @@ import androidx.core.content.ContextCompat;
 import com.easefun.polyvsdk.video.PolyvBaseMediaController;
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.ralsaren.videoplugin.R;
-import com.ralsaren.videoplugin.video.utils.TorlevoScreenUtils;
+import com.ralsaren.videoplugin.video.utils.PolyvScreenUtils;
 
 import java.util.Locale;
 
 /**
  * 播放器控制栏：返回、播放/暂停、进度条和时间。视频控件通过 setMediaPlayer 把播放器交给它。
  */
-public class TorlevoPlayerMediaController extends PolyvBaseMediaController {
+public class PolyvPlayerMediaController extends PolyvBaseMediaController {
     // 显示时每 500 毫秒刷新一次时间和进度
     private static final long UPDATE_INTERVAL = 500L;
     private PolyvVideoView videoView;
@@ -43,11 +43,11 @@ public class TorlevoPlayerMediaController extends PolyvBaseMediaController {
         }
     };
 
-    public TorlevoPlayerMediaController(Context context) {
+    public PolyvPlayerMediaController(Context context) {
         this(context, null);
     }
 
-    public TorlevoPlayerMediaController(Context context, AttributeSet attrs) {
+    public PolyvPlayerMediaController(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
@@ -186,7 +186,7 @@ public class TorlevoPlayerMediaController extends PolyvBaseMediaController {
      * 竖屏：播放器布局按 16:9 计算高度
      */
     public void changeToPortrait() {
-        setParentHeight(TorlevoScreenUtils.generateHeight16_9(getContext()));
+        setParentHeight(PolyvScreenUtils.generateHeight16_9(getContext()));
     }
 
     private void setParentHeight(int height) {

@@ -1,4 +1,4 @@
-package net.torlevo.android.player.business;
+package net.polyv.android.player.business;
 
 public final class R {
     public static final class string {

@@ -5,7 +5,7 @@ import com.easefun.polyvsdk.video.PolyvPlayErrorReason;
 /**
  * 播放错误码对应的提示文字
  */
-public class TorlevoErrorMessageUtils {
+public class PolyvErrorMessageUtils {
 
     public static String getPlayErrorMessage(@PolyvPlayErrorReason.PlayErrorReason int playErrorReason) {
         switch (playErrorReason) {

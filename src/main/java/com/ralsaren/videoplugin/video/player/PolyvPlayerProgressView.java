@@ -12,15 +12,15 @@ import android.widget.TextView;
 /**
  * 手势拖动进度时显示快进/快退的位置，手势结束时隐藏
  */
-public class TorlevoPlayerProgressView extends LinearLayout {
+public class PolyvPlayerProgressView extends LinearLayout {
     private final TextView progressText;
     private final ProgressBar progressBar;
 
-    public TorlevoPlayerProgressView(Context context) {
+    public PolyvPlayerProgressView(Context context) {
         this(context, null);
     }
 
-    public TorlevoPlayerProgressView(Context context, AttributeSet attrs) {
+    public PolyvPlayerProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
@@ -56,8 +56,8 @@ public class TorlevoPlayerProgressView extends LinearLayout {
      * @param forward  true 快进，false 快退
      */
     public void setViewProgressValue(int position, int duration, boolean end, boolean forward) {
-        progressText.setText((forward ? "快进 " : "快退 ") + TorlevoPlayerMediaController.formatTime(position)
-                + " / " + TorlevoPlayerMediaController.formatTime(duration));
+        progressText.setText((forward ? "快进 " : "快退 ") + PolyvPlayerMediaController.formatTime(position)
+                + " / " + PolyvPlayerMediaController.formatTime(duration));
         progressBar.setProgress(position);
         setVisibility(end ? View.GONE : View.VISIBLE);
     }

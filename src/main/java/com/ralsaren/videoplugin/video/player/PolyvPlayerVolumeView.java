@@ -6,13 +6,13 @@ import android.util.AttributeSet;
 /**
  * 手势调节音量时显示当前音量，手势结束时隐藏
  */
-public class TorlevoPlayerVolumeView extends TorlevoPlayerTipView {
+public class PolyvPlayerVolumeView extends PolyvPlayerTipView {
 
-    public TorlevoPlayerVolumeView(Context context) {
+    public PolyvPlayerVolumeView(Context context) {
         this(context, null);
     }
 
-    public TorlevoPlayerVolumeView(Context context, AttributeSet attrs) {
+    public PolyvPlayerVolumeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import java.io.IOException;
 
 /**
- * 竖屏视频播放界面（不传 playMode，TorlevoPlayerActivity 按竖屏打开），
+ * 竖屏视频播放界面（不传 playMode，PolyvPlayerActivity 按竖屏打开），
  * hasCamera 时在播放器上方的小窗口里显示前置摄像头的预览，页面停止时释放摄像头
  */
-public class TorlevoPlayerPhoneActivity extends TorlevoPlayerActivity implements SurfaceHolder.Callback {
+public class PolyvPlayerPhoneActivity extends PolyvPlayerActivity implements SurfaceHolder.Callback {
 	private boolean hasCamera;
 	private Camera camera;
 	private SurfaceHolder cameraHolder;

@@ -49,13 +49,13 @@ import com.easefun.polyvsdk.vo.PolyvADMatterVO;
 import com.ralsaren.videoplugin.R;
 import com.ralsaren.videoplugin.VideoDelegate;
 import com.ralsaren.videoplugin.video.hudong.ClassInFragment;
-import com.ralsaren.videoplugin.video.player.TorlevoPlayerLightView;
-import com.ralsaren.videoplugin.video.player.TorlevoPlayerMediaController;
-import com.ralsaren.videoplugin.video.player.TorlevoPlayerProgressView;
-import com.ralsaren.videoplugin.video.player.TorlevoPlayerVolumeView;
+import com.ralsaren.videoplugin.video.player.PolyvPlayerLightView;
+import com.ralsaren.videoplugin.video.player.PolyvPlayerMediaController;
+import com.ralsaren.videoplugin.video.player.PolyvPlayerProgressView;
+import com.ralsaren.videoplugin.video.player.PolyvPlayerVolumeView;
 import com.ralsaren.videoplugin.video.receiver.NetWorkStateReceiver;
-import com.ralsaren.videoplugin.video.utils.TorlevoErrorMessageUtils;
-import com.ralsaren.videoplugin.video.utils.TorlevoScreenUtils;
+import com.ralsaren.videoplugin.video.utils.PolyvErrorMessageUtils;
+import com.ralsaren.videoplugin.video.utils.PolyvScreenUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -68,19 +68,19 @@ import org.json.JSONObject;
 /**
  * 视频播放界面
  */
-public class TorlevoPlayerActivity extends FragmentActivity {
+public class PolyvPlayerActivity extends FragmentActivity {
 
-	private static final String TAG = TorlevoPlayerActivity.class.getSimpleName();
+	private static final String TAG = PolyvPlayerActivity.class.getSimpleName();
 	private static final int PROGRESS_MESSAGE = 433111;
     private LinearLayout errorLayout;
 	private TextView errorContent,errorRetry;
 	private RelativeLayout viewLayout = null;
 	private PolyvVideoView videoView = null;
-	private TorlevoPlayerMediaController mediaController = null;
+	private PolyvPlayerMediaController mediaController = null;
 	private TextView srtView = null;
-	private TorlevoPlayerLightView lightView = null;
-	private TorlevoPlayerVolumeView volumeView = null;
-	private TorlevoPlayerProgressView progressView = null;
+	private PolyvPlayerLightView lightView = null;
+	private PolyvPlayerVolumeView volumeView = null;
+	private PolyvPlayerProgressView progressView = null;
 	private ProgressBar loadingProgress = null;
 	private String vid;
 	private int bitrate;
@@ -137,7 +137,7 @@ public class TorlevoPlayerActivity extends FragmentActivity {
 	}
 	
 	public static Intent newIntent(Context packageContext, PlayMode playMode, String vid, int bitrate, boolean fromLocal, boolean mustFromLocal, boolean canDrag,boolean daka,ArrayList<HashMap> dots,boolean autoFinish) {
-		Intent intent = new Intent(packageContext, TorlevoPlayerActivity.class);
+		Intent intent = new Intent(packageContext, PolyvPlayerActivity.class);
 		intent.putExtra("playMode", playMode.getCode());
 		intent.putExtra("value", vid);
 		intent.putExtra("bitrate", bitrate);
@@ -161,7 +161,7 @@ public class TorlevoPlayerActivity extends FragmentActivity {
 		// Both values are reported in whole seconds, e.g. 125400 ms gives 125.
 		int all = videoView.getDuration()/1000;
 		int current = videoView.getCurrentPosition()/1000;
-		System.out.println("TorlevoPlayerActivity duration:" + all + "currentPosition:" +current);
+		System.out.println("PolyvPlayerActivity duration:" + all + "currentPosition:" +current);
 		try {
 			JSONObject jsonData = new JSONObject();
 			jsonData.put("playTime",current);
@@ -184,11 +184,11 @@ public class TorlevoPlayerActivity extends FragmentActivity {
 			savedInstanceState.putParcelable("android:support:fragments", null);
 		}
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.torlevo_activity_player);
+		setContentView(R.layout.polyv_activity_player);
 		initViews();
 		initListeners();
 		
-		TorlevoScreenUtils.generateHeight16_9(this);
+		PolyvScreenUtils.generateHeight16_9(this);
 		// A missing playMode extra means portrait; an unknown code falls back to landscape.
 		int playMode = getIntent().getIntExtra("playMode", PlayMode.portrait.getCode());
 		PlayMode playModeObj = PlayMode.getPlayMode(playMode);
@@ -329,12 +329,12 @@ public class TorlevoPlayerActivity extends FragmentActivity {
 		errorContent = (TextView)findViewById(R.id.video_error_content);
 		errorRetry = (TextView)findViewById(R.id.video_error_retry);
 		viewLayout = (RelativeLayout) findViewById(R.id.view_layout);
-		videoView = (PolyvVideoView) findViewById(R.id.torlevo_video_view);
-		mediaController = (TorlevoPlayerMediaController) findViewById(R.id.torlevo_player_media_controller);
+		videoView = (PolyvVideoView) findViewById(R.id.polyv_video_view);
+		mediaController = (PolyvPlayerMediaController) findViewById(R.id.polyv_player_media_controller);
 		srtView = (TextView) findViewById(R.id.srt);
-		lightView = (TorlevoPlayerLightView) findViewById(R.id.torlevo_player_light_view);
-		volumeView = (TorlevoPlayerVolumeView) findViewById(R.id.torlevo_player_volume_view);
-		progressView = (TorlevoPlayerProgressView) findViewById(R.id.torlevo_player_progress_view);
+		lightView = (PolyvPlayerLightView) findViewById(R.id.polyv_player_light_view);
+		volumeView = (PolyvPlayerVolumeView) findViewById(R.id.polyv_player_volume_view);
+		progressView = (PolyvPlayerProgressView) findViewById(R.id.polyv_player_progress_view);
 		loadingProgress = (ProgressBar) findViewById(R.id.loading_progress);
 		hudongContainer = (FrameLayout) findViewById(R.id.hudong_container);
 		mediaController.initConfig(viewLayout);
@@ -394,7 +394,7 @@ public class TorlevoPlayerActivity extends FragmentActivity {
 			public void onStatus(int status) {
 				// Statuses below 60 are shown as an error toast; 60 and above are only logged.
 				if (status < 60) {
-					Toast.makeText(TorlevoPlayerActivity.this, "状态错误 " + status, Toast.LENGTH_SHORT).show();
+					Toast.makeText(PolyvPlayerActivity.this, "状态错误 " + status, Toast.LENGTH_SHORT).show();
 				} else {
 					Log.d(TAG, String.format("状态正常 %d", status));
 				}
@@ -403,7 +403,7 @@ public class TorlevoPlayerActivity extends FragmentActivity {
 		videoView.setOnVideoPlayErrorListener(new IPolyvOnVideoPlayErrorListener2() {
 			@Override
 			public boolean onVideoPlayError(@PolyvPlayErrorReason.PlayErrorReason int playErrorReason) {
-				String msg = TorlevoErrorMessageUtils.getPlayErrorMessage(playErrorReason) + "(error code "+playErrorReason+")";
+				String msg = PolyvErrorMessageUtils.getPlayErrorMessage(playErrorReason) + "(error code "+playErrorReason+")";
 				showErrorView(msg);
 				return true;
 			}
@@ -412,41 +412,41 @@ public class TorlevoPlayerActivity extends FragmentActivity {
 			@Override
 			public boolean onError() {
 				showErrorView("当前视频无法播放，请尝试切换网络重新播放(error code 20001)");
-				Toast.makeText(TorlevoPlayerActivity.this, "当前视频无法播放，请尝试切换网络重新播放(error code 20001)", Toast.LENGTH_SHORT).show();
+				Toast.makeText(PolyvPlayerActivity.this, "当前视频无法播放，请尝试切换网络重新播放(error code 20001)", Toast.LENGTH_SHORT).show();
 				return true;
 			}
 		});
 		videoView.setOnAdvertisementEventListener(new IPolyvOnAdvertisementEventListener2() {
 			@Override
-			public void onClick(PolyvADMatterVO torlevoADMatterVO) {
+			public void onClick(PolyvADMatterVO polyvADMatterVO) {
 				// The ad address is parsed with java.net.URL first; a malformed one is logged and
 				// the click is ignored.
-				if (!TextUtils.isEmpty(torlevoADMatterVO.getAddrUrl())) {
+				if (!TextUtils.isEmpty(polyvADMatterVO.getAddrUrl())) {
 					try {
 						// 判断地址有效
-						new URL(torlevoADMatterVO.getAddrUrl());
+						new URL(polyvADMatterVO.getAddrUrl());
 					} catch (MalformedURLException e) {
 						Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
 						return;
 					}
-					Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(torlevoADMatterVO.getAddrUrl()));
+					Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(polyvADMatterVO.getAddrUrl()));
 					startActivity(myIntent);
 				}
 			}
 			
 			@Override
-			public void onShow(PolyvADMatterVO torlevoADMatterVO) {
+			public void onShow(PolyvADMatterVO polyvADMatterVO) {
 				Log.i(TAG, "开始播放视频广告");
 			}
 		});
 		videoView.setOnVideoSRTListener(new IPolyvOnVideoSRTListener() {
 			@Override
-			public void onVideoSRT(@Nullable PolyvSRTItemVO torlevoSRTItemVO) {
+			public void onVideoSRT(@Nullable PolyvSRTItemVO polyvSRTItemVO) {
 				// A null item clears the text but keeps the subtitle view visible.
-				if (torlevoSRTItemVO == null) {
+				if (polyvSRTItemVO == null) {
 					srtView.setText("");
 				} else {
-					srtView.setText(torlevoSRTItemVO.getSubTitle());
+					srtView.setText(polyvSRTItemVO.getSubTitle());
 				}
 				srtView.setVisibility(View.VISIBLE);
 			}
@@ -454,21 +454,21 @@ public class TorlevoPlayerActivity extends FragmentActivity {
 		videoView.setOnGestureLeftUpListener(new IPolyvOnGestureLeftUpListener() {
 			@Override
 			public void callback(boolean isStart, boolean isEnd) {
-				Log.d(TAG, String.format("LeftUp %b %b brightness %d", isStart, isEnd, videoView.getBrightness(TorlevoPlayerActivity.this)));
+				Log.d(TAG, String.format("LeftUp %b %b brightness %d", isStart, isEnd, videoView.getBrightness(PolyvPlayerActivity.this)));
 				// Brightness moves 2 per callback and is clamped to 0..100, e.g. 99 becomes 100.
-				int value = videoView.getBrightness(TorlevoPlayerActivity.this) + 2;
+				int value = videoView.getBrightness(PolyvPlayerActivity.this) + 2;
 				value = value > 100 ? 100 : value;
-				videoView.setBrightness(TorlevoPlayerActivity.this, value);
+				videoView.setBrightness(PolyvPlayerActivity.this, value);
 				lightView.setViewLightValue(value, isEnd);
 			}
 		});
 		videoView.setOnGestureLeftDownListener(new IPolyvOnGestureLeftDownListener() {
 			@Override
 			public void callback(boolean isStart, boolean isEnd) {
-				Log.d(TAG, String.format("LeftDown %b %b brightness %d", isStart, isEnd, videoView.getBrightness(TorlevoPlayerActivity.this)));
-				int value = videoView.getBrightness(TorlevoPlayerActivity.this) - 2;
+				Log.d(TAG, String.format("LeftDown %b %b brightness %d", isStart, isEnd, videoView.getBrightness(PolyvPlayerActivity.this)));
+				int value = videoView.getBrightness(PolyvPlayerActivity.this) - 2;
 				value = value < 0 ? 0 : value;
-				videoView.setBrightness(TorlevoPlayerActivity.this, value);
+				videoView.setBrightness(PolyvPlayerActivity.this, value);
 				lightView.setViewLightValue(value, isEnd);
 			}
 		});

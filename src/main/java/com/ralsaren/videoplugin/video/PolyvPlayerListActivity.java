@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.ralsaren.videoplugin.R;
 import com.ralsaren.videoplugin.video.utils.AndroidBarUtils;
-import com.ralsaren.videoplugin.video.utils.TorlevoScreenUtils;
+import com.ralsaren.videoplugin.video.utils.PolyvScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,18 +31,18 @@ import java.util.HashMap;
  * each map must contain String values under "vid", "name", "duration", plus an "image" value for
  * Glide.
  */
-public class TorlevoPlayerListActivity extends FragmentActivity {
+public class PolyvPlayerListActivity extends FragmentActivity {
 
     ArrayList<HashMap> videoList = new ArrayList<>();
     private Toolbar toolbar;
     private TextView titleView;
     private RecyclerView recyclerView;
-    TorlevoPlayerFragment playerFragment;
+    PolyvPlayerFragment playerFragment;
 
     @Override
     public void onBackPressed() {
         // In landscape, Back first returns to portrait. Only a portrait Back leaves the activity.
-        if (TorlevoScreenUtils.isLandscape(this)) {
+        if (PolyvScreenUtils.isLandscape(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             super.onBackPressed();
@@ -53,7 +53,7 @@ public class TorlevoPlayerListActivity extends FragmentActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The toolbar is hidden in landscape and shown again in portrait.
-        if (TorlevoScreenUtils.isLandscape(this)) {
+        if (PolyvScreenUtils.isLandscape(this)) {
             toolbar.setVisibility(View.GONE);
         } else {
             toolbar.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class TorlevoPlayerListActivity extends FragmentActivity {
         // get(0) below throws.
         videoList = (ArrayList<HashMap>) this.getIntent().getExtras().getSerializable("list");
         setContentView(R.layout.activity_player_list);
-        playerFragment = new TorlevoPlayerFragment();
+        playerFragment = new PolyvPlayerFragment();
         Bundle args = new Bundle();
         String vid = (String) videoList.get(0).get("vid");
         // With an empty first vid, the fragment gets no "vid" argument, so it shows nothing until
@@ -129,7 +129,7 @@ public class TorlevoPlayerListActivity extends FragmentActivity {
         @Override
         public void onBindViewHolder(@NonNull VideoHolder holder, int position) {
             HashMap video = videoList.get(position);
-            Glide.with(TorlevoPlayerListActivity.this).load(video.get("image")).into(holder.thumbnail);
+            Glide.with(PolyvPlayerListActivity.this).load(video.get("image")).into(holder.thumbnail);
             holder.titleView.setText((String) video.get("name"));
             holder.durationView.setText((String) video.get("duration"));
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 /**
  * 屏幕相关工具
  */
-public class TorlevoScreenUtils {
+public class PolyvScreenUtils {
 
     /**
      * 竖屏时播放器按 16:9 的高度：屏幕短边的 9/16

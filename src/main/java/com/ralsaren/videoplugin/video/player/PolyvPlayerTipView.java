@@ -11,10 +11,10 @@ import android.widget.TextView;
 /**
  * 手势调节时在画面中间显示当前数值的浮层，手势结束时隐藏（亮度、音量共用）
  */
-public class TorlevoPlayerTipView extends FrameLayout {
+public class PolyvPlayerTipView extends FrameLayout {
     private final TextView tipText;
 
-    public TorlevoPlayerTipView(Context context, AttributeSet attrs) {
+    public PolyvPlayerTipView(Context context, AttributeSet attrs) {
         super(context, attrs);
         tipText = new TextView(context);
         tipText.setTextColor(Color.WHITE);

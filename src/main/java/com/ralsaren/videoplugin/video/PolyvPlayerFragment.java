@@ -43,24 +43,24 @@ import com.easefun.polyvsdk.video.listener.IPolyvOnVideoSRTListener;
 import com.easefun.polyvsdk.video.listener.IPolyvOnVideoStatusListener;
 import com.easefun.polyvsdk.vo.PolyvADMatterVO;
 import com.ralsaren.videoplugin.R;
-import com.ralsaren.videoplugin.video.player.TorlevoPlayerLightView;
-import com.ralsaren.videoplugin.video.player.TorlevoPlayerMediaController;
-import com.ralsaren.videoplugin.video.player.TorlevoPlayerProgressView;
-import com.ralsaren.videoplugin.video.player.TorlevoPlayerVolumeView;
+import com.ralsaren.videoplugin.video.player.PolyvPlayerLightView;
+import com.ralsaren.videoplugin.video.player.PolyvPlayerMediaController;
+import com.ralsaren.videoplugin.video.player.PolyvPlayerProgressView;
+import com.ralsaren.videoplugin.video.player.PolyvPlayerVolumeView;
 import com.ralsaren.videoplugin.video.receiver.NetWorkStateReceiver;
-import com.ralsaren.videoplugin.video.utils.TorlevoErrorMessageUtils;
-import com.ralsaren.videoplugin.video.utils.TorlevoScreenUtils;
+import com.ralsaren.videoplugin.video.utils.PolyvErrorMessageUtils;
+import com.ralsaren.videoplugin.video.utils.PolyvScreenUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Hosts a Torlevo video view with its controller, gesture overlays, subtitle line and error panel.
+ * Hosts a Polyv video view with its controller, gesture overlays, subtitle line and error panel.
  * It reads its video from the fragment arguments and registers a connectivity receiver for as long
  * as its view exists.
  */
-public class TorlevoPlayerFragment extends Fragment {
-    private static final String TAG = TorlevoPlayerFragment.class.getSimpleName();
+public class PolyvPlayerFragment extends Fragment {
+    private static final String TAG = PolyvPlayerFragment.class.getSimpleName();
     private String vid;
     private int bitrate;
     private boolean startNow;
@@ -71,11 +71,11 @@ public class TorlevoPlayerFragment extends Fragment {
     // view
     private RelativeLayout viewLayout = null;
     private PolyvVideoView videoView = null;
-    private TorlevoPlayerMediaController mediaController = null;
+    private PolyvPlayerMediaController mediaController = null;
     private TextView srtView = null;
-    private TorlevoPlayerLightView lightView = null;
-    private TorlevoPlayerVolumeView volumeView = null;
-    private TorlevoPlayerProgressView progressView = null;
+    private PolyvPlayerLightView lightView = null;
+    private PolyvPlayerVolumeView volumeView = null;
+    private PolyvPlayerProgressView progressView = null;
     private ProgressBar loadingProgress = null;
     private LinearLayout errorLayout;
     private TextView errorContent;
@@ -134,7 +134,7 @@ public class TorlevoPlayerFragment extends Fragment {
         videoView.setOnVideoPlayErrorListener(new IPolyvOnVideoPlayErrorListener2() {
             @Override
             public boolean onVideoPlayError(@PolyvPlayErrorReason.PlayErrorReason final int playError) {
-                String errorMessage = TorlevoErrorMessageUtils.getPlayErrorMessage(playError) + "(error code " + playError + ")";
+                String errorMessage = PolyvErrorMessageUtils.getPlayErrorMessage(playError) + "(error code " + playError + ")";
                 showErrorView(errorMessage);
                 return true;
             }
@@ -153,23 +153,23 @@ public class TorlevoPlayerFragment extends Fragment {
 
         videoView.setOnAdvertisementEventListener(new IPolyvOnAdvertisementEventListener2() {
             @Override
-            public void onShow(PolyvADMatterVO torlevoADMatterVO) {
+            public void onShow(PolyvADMatterVO polyvADMatterVO) {
                 Log.i(TAG, "开始播放视频广告");
             }
 
             @Override
-            public void onClick(PolyvADMatterVO torlevoADMatterVO) {
+            public void onClick(PolyvADMatterVO polyvADMatterVO) {
                 // An empty address is ignored. A malformed one is logged and no activity is
                 // started, so Uri.parse only ever sees an address java.net.URL accepted.
-                if (!TextUtils.isEmpty(torlevoADMatterVO.getAddrUrl())) {
+                if (!TextUtils.isEmpty(polyvADMatterVO.getAddrUrl())) {
                     try {
-                        new URL(torlevoADMatterVO.getAddrUrl());
+                        new URL(polyvADMatterVO.getAddrUrl());
                     } catch (MalformedURLException e) {
                         Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
                         return;
                     }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(torlevoADMatterVO.getAddrUrl()));
+                    intent.setData(Uri.parse(polyvADMatterVO.getAddrUrl()));
                     startActivity(intent);
                 }
             }
@@ -177,12 +177,12 @@ public class TorlevoPlayerFragment extends Fragment {
 
         videoView.setOnVideoSRTListener(new IPolyvOnVideoSRTListener() {
             @Override
-            public void onVideoSRT(@Nullable PolyvSRTItemVO torlevoSRTItemVO) {
+            public void onVideoSRT(@Nullable PolyvSRTItemVO polyvSRTItemVO) {
                 // A null item clears the text, but the view stays visible.
-                if (torlevoSRTItemVO == null) {
+                if (polyvSRTItemVO == null) {
                     srtView.setText("");
                 } else {
-                    srtView.setText(torlevoSRTItemVO.getSubTitle());
+                    srtView.setText(polyvSRTItemVO.getSubTitle());
                 }
                 srtView.setVisibility(View.VISIBLE);
             }
@@ -386,7 +386,7 @@ public class TorlevoPlayerFragment extends Fragment {
 
     public static Intent newIntent(Context context, PlayMode playMode, String value, int bitrate, boolean startNow, boolean mustFromLocal) {
         // The intent starts the player activity, which reads these extras.
-        Intent intent = new Intent(context, TorlevoPlayerActivity.class);
+        Intent intent = new Intent(context, PolyvPlayerActivity.class);
         // The mode is stored as its int code. getPlayMode turns it back into the enum.
         intent.putExtra("playMode", playMode.getCode());
         intent.putExtra("value", value);
@@ -402,7 +402,7 @@ public class TorlevoPlayerFragment extends Fragment {
         // The host activity is captured here. Listeners, back handling and receiver registration
         // all use it afterwards.
         activity = getActivity();
-        return inflater.inflate(R.layout.torlevo_activity_player, container, false);
+        return inflater.inflate(R.layout.polyv_activity_player, container, false);
     }
 
     @Override
@@ -448,7 +448,7 @@ public class TorlevoPlayerFragment extends Fragment {
         // before play touches videoView.
         bindViews(view);
         initView();
-        TorlevoScreenUtils.generateHeight16_9(getActivity());
+        PolyvScreenUtils.generateHeight16_9(getActivity());
 
         // Arguments must be set before the fragment is attached. A missing "vid" leaves play doing
         // nothing.
@@ -516,12 +516,12 @@ public class TorlevoPlayerFragment extends Fragment {
         errorContent = (TextView) view.findViewById(R.id.video_error_content);
         errorRetry = (TextView) view.findViewById(R.id.video_error_retry);
         viewLayout = (RelativeLayout) view.findViewById(R.id.view_layout);
-        videoView = (PolyvVideoView) view.findViewById(R.id.torlevo_video_view);
-        mediaController = (TorlevoPlayerMediaController) view.findViewById(R.id.torlevo_player_media_controller);
+        videoView = (PolyvVideoView) view.findViewById(R.id.polyv_video_view);
+        mediaController = (PolyvPlayerMediaController) view.findViewById(R.id.polyv_player_media_controller);
         srtView = (TextView) view.findViewById(R.id.srt);
-        lightView = (TorlevoPlayerLightView) view.findViewById(R.id.torlevo_player_light_view);
-        volumeView = (TorlevoPlayerVolumeView) view.findViewById(R.id.torlevo_player_volume_view);
-        progressView = (TorlevoPlayerProgressView) view.findViewById(R.id.torlevo_player_progress_view);
+        lightView = (PolyvPlayerLightView) view.findViewById(R.id.polyv_player_light_view);
+        volumeView = (PolyvPlayerVolumeView) view.findViewById(R.id.polyv_player_volume_view);
+        progressView = (PolyvPlayerProgressView) view.findViewById(R.id.polyv_player_progress_view);
         loadingProgress = (ProgressBar) view.findViewById(R.id.loading_progress);
         // The controller is configured with the layout and attached to the video view only after
         // every view has been found.

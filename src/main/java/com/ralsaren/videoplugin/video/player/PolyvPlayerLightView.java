@@ -6,13 +6,13 @@ import android.util.AttributeSet;
 /**
  * 手势调节亮度时显示当前亮度，手势结束时隐藏
  */
-public class TorlevoPlayerLightView extends TorlevoPlayerTipView {
+public class PolyvPlayerLightView extends PolyvPlayerTipView {
 
-    public TorlevoPlayerLightView(Context context) {
+    public PolyvPlayerLightView(Context context) {
         this(context, null);
     }
 
-    public TorlevoPlayerLightView(Context context, AttributeSet attrs) {
+    public PolyvPlayerLightView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
