@@ -48,7 +48,7 @@ public class GalleryPlugin  implements MethodChannel.MethodCallHandler  {
    * thread, once the copy has finished.
    */
   private void save(MethodCall call, final MethodChannel.Result result) {
-    final String filePath = (String) call.argument("filePath");
+    final String filePath = call.argument("filePath");
     if(TextUtils.isEmpty(filePath)) {
       result.success(false);
     }else {

@@ -104,8 +104,8 @@ public class PolyvPlayerActivity extends FragmentActivity {
 			super.handleMessage(msg);
 			switch (msg.what){
 				case PROGRESS_MESSAGE:
-					int duration = (int)videoView.getDuration();
-					int current = (int)videoView.getCurrentPosition();
+					int duration = videoView.getDuration();
+					int current = videoView.getCurrentPosition();
 					// Both values must exceed 1 so nothing fires before the video is prepared;
 					// with 600000 ms the dialog shows once current reaches 420000 ms.
 					if(daka && duration>1 && current>1 && current>=0.7*duration){
